@@ -1,8 +1,12 @@
 package com.cymelor.app
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -50,6 +54,34 @@ import androidx.compose.ui.unit.sp
 import java.net.URLEncoder
 import kotlin.math.PI
 import kotlin.math.sin
+
+// Dirección del stream en vivo de la estación
+const val STREAM_URL = "https://radiolaonda.example/live"
+
+class MainActivity : ComponentActivity() {
+    private var player: MediaPlayer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            RadioPlayerScreen(onPlayClick = ::play, onStopClick = ::stop)
+        }
+    }
+
+    private fun play() {
+        player = MediaPlayer().apply {
+            setDataSource(STREAM_URL)
+            setOnPreparedListener { it.start() }
+            prepareAsync()
+        }
+    }
+
+    private fun stop() {
+        // release() stops the stream, in any state of the player.
+        player?.release()
+        player = null
+    }
+}
 
 @Composable
 fun RadioPlayerScreen(

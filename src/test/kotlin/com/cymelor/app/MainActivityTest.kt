@@ -1,0 +1,100 @@
+package com.cymelor.app
+
+import android.content.Intent
+import android.media.MediaPlayer
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.net.URLDecoder
+
+@RunWith(AndroidJUnit4::class)
+class MainActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun writeContact(nombre: String, mensaje: String) {
+        rule.onNodeWithText("Contacto").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Nombre completo")).performTextInput(nombre)
+        rule.onNode(hasSetTextAction() and hasText("Número de celular")).performTextInput("0991234567")
+        rule.onNode(hasSetTextAction() and hasText("Mensaje")).performTextInput(mensaje)
+        rule.onNodeWithText("Enviar Mensaje").performClick()
+    }
+
+    @Test
+    fun launcherOpensThePlayerScreen() {
+        val launch = rule.activity.packageManager.getLaunchIntentForPackage("com.cymelor.app")!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        listOf("● EN VIVO", "Radio La Onda", "Reproducir Radio", "Contacto").forEach {
+            rule.onNodeWithText(it).assertExists()
+        }
+        rule.onNodeWithContentDescription("Logo Radio La Onda").assertExists()
+        rule.onNodeWithText("© 2010 Radio La Onda.", substring = true).assertExists()
+    }
+
+    @Test
+    fun playStartsTheStreamAndPauseReleasesIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM_URL), MediaInfo(60_000, 0))
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+
+        rule.onNodeWithText("Reproducir Radio").performClick()
+        rule.onNodeWithText("Pausar Radio").assertExists()
+        assertEquals(State.STARTED, shadowOf(players.last()).state)
+
+        rule.onNodeWithText("Pausar Radio").performClick()
+        rule.onNodeWithText("Reproducir Radio").assertExists()
+        assertEquals(State.END, shadowOf(players.last()).state)
+
+        // The next play starts a new player.
+        rule.onNodeWithText("Reproducir Radio").performClick()
+        rule.onNodeWithText("Pausar Radio").assertExists()
+        assertEquals(2, players.size)
+        assertEquals(State.STARTED, shadowOf(players.last()).state)
+    }
+
+    @Test
+    fun contactOpensTheWhatsAppLinkWithTheMessage() {
+        writeContact("Ana Pérez", "Saludos a la radio")
+
+        val intent = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        val url = intent.dataString!!
+        assertTrue(url.startsWith("https://api.whatsapp.com/send?phone=593900000000&text="))
+        val text = URLDecoder.decode(url.substringAfter("&text="), "UTF-8")
+        listOf("Ana Pérez", "0991234567", "Saludos a la radio").forEach { assertTrue(text.contains(it)) }
+        rule.onNodeWithText("Enviar Mensaje").assertDoesNotExist()
+    }
+
+    @Test
+    fun contactShowsToastsOnMissingFieldsOrNoAppAndCancelCloses() {
+        writeContact("Ana", "")
+        assertEquals("Llena tu nombre y el mensaje", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(rule.activity).nextStartedActivity)
+
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNode(hasSetTextAction() and hasText("Mensaje")).performTextInput("Hola")
+        rule.onNodeWithText("Enviar Mensaje").performClick()
+        assertEquals("No se pudo abrir WhatsApp", ShadowToast.getTextOfLatestToast())
+        rule.onNode(hasSetTextAction() and hasText("Hola")).assertExists()
+
+        rule.onNodeWithText("Cancelar").performClick()
+        rule.onNodeWithText("Enviar Mensaje").assertDoesNotExist()
+    }
+}

@@ -336,7 +336,7 @@ fun RadioGradientVisualizer(
             // vanish while playing.
             val heightFactor = if (isPlaying) {
                 val wave1 = sin(phase + i * 0.35f)
-                val wave2 = sin(phase * 1.5f + i * 0.2f)
+                val wave2 = sin(phase * 2f + i * 0.2f)
                 val combined = (wave1 + wave2) / 2f
                 (combined + 1f) / 2f * (0.85f) * envelope + 0.15f // Altura dinámica con constante mínima
             } else {

@@ -1,6 +1,8 @@
 package com.cymelor.app
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaPlayer
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -17,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
@@ -67,6 +70,28 @@ class MainActivityTest {
         rule.onNodeWithText("Pausar Radio").assertExists()
         assertEquals(2, players.size)
         assertEquals(State.STARTED, shadowOf(players.last()).state)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun playingBarsMoveWithoutAJumpWhenTheWaveCycleRestarts() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM_URL), MediaInfo(60_000, 0))
+        // The test clock runs infinite animations only when it is advanced by hand from their start.
+        rule.mainClock.autoAdvance = false
+        rule.activityRule.scenario.recreate()
+        rule.onNodeWithText("Reproducir Radio").performClick()
+
+        val view = rule.activity.window.decorView
+        // 90 frames of 16 ms cover the 1200 ms restart of the wave's phase.
+        val frames = List(90) {
+            rule.mainClock.advanceTimeByFrame()
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
+        }
+        val changes = frames.zipWithNext { a, b -> a.indices.count { a[it] != b[it] } }
+        assertTrue(changes.min() > 0)
+        assertTrue("pixels changed per frame: $changes", changes.max() < 2 * changes.min())
     }
 
     @Test

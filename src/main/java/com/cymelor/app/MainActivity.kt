@@ -338,7 +338,7 @@ fun RadioGradientVisualizer(
                 val wave1 = sin(phase + i * 0.35f)
                 val wave2 = sin(phase * 2f + i * 0.2f)
                 val combined = (wave1 + wave2) / 2f
-                (combined + 1f) / 2f * (0.85f) * envelope + 0.15f // Altura dinámica con constante mínima
+                (combined + 1f) / 2f * 0.85f * envelope + 0.15f // Altura dinámica con constante mínima
             } else {
                 // The idle factor stays in [0.02, 0.07]. For an 85 dp maximum, the center bar is
                 // about 6 dp tall.
